@@ -22,6 +22,7 @@ import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -94,7 +95,7 @@ public class AsyncSplitFile <T> extends AsyncTask<Void, Void, Void> implements T
     @Override
     public void onNetworkDisconnected() {
         //send event network disconnected to react-native
-        sendEventNetworkDisconnected(ListOfIds);
+        sendEventNetworkDisconnected(Collections.singletonList(CurrentFileUploadingId));
 
         isNetworkConnected = false;
 
@@ -299,7 +300,8 @@ public class AsyncSplitFile <T> extends AsyncTask<Void, Void, Void> implements T
     protected void onPreExecute() {
         super.onPreExecute();
 
-        // Registered on the UI thread before background work begins. onPostExecute removes it.
+        // Registered on the UI thread before background work begins. onPostExecute or onCancelled
+        // removes it.
         NetworkStatusReceiver.addNetworkStatusListener(this);
     }
 
@@ -317,6 +319,7 @@ public class AsyncSplitFile <T> extends AsyncTask<Void, Void, Void> implements T
     @Override
     protected void onCancelled() {
         super.onCancelled();
+        NetworkStatusReceiver.removeNetworkStatusListener(this);
 
         listener.onUploadComplete(false);
 
