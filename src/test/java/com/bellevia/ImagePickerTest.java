@@ -95,6 +95,17 @@ public class ImagePickerTest {
   }
 
   @Test
+  public void fileWithoutProviderRowIsNamedByItsLastPathSegment() {
+    picker.pickFile(promise);
+    Intent data = new Intent().setData(android.net.Uri.parse("file:///sdcard/Movies/trip.mov"));
+    shadowOf(app.activity).receiveResult(request().intent, Activity.RESULT_OK, data);
+
+    ReadableMap file = ((ReadableArray) resolved).getMap(0);
+    assertEquals("trip.mov", file.getString("name"));
+    assertEquals("file:///sdcard/Movies/trip.mov", file.getString("uri"));
+  }
+
+  @Test
   public void cancelledPickerRejects() {
     picker.pickFile(promise);
     shadowOf(app.activity).receiveResult(request().intent, Activity.RESULT_CANCELED, null);
