@@ -37,6 +37,7 @@ import documents.PickedFilesProvider;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -61,7 +62,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class JsSideExample {
-  private static final List<String> LAST_EVENTS = java.util.Arrays.asList("fullBackgroundUploadProcessComplete",
+  private static final List<String> LAST_EVENTS = Arrays.asList("fullBackgroundUploadProcessComplete",
       "onUploadBackgroundError", "cancelForegroundUpload", "successCallback", "errorCallback");
   private final Set<Notification> shown = Collections.newSetFromMap(new IdentityHashMap<>());
   private final String token = System.getProperty("token", "");

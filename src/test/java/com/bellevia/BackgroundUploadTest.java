@@ -11,29 +11,25 @@ import com.facebook.react.bridge.WritableMap;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundUploadTest {
-  private RunningApp app;
+  @Rule
+  public final RunningApp app = new RunningApp();
   private CiUploaderManager uploader;
 
   @Before
-  public void start() throws Exception {
-    app = new RunningApp();
+  public void start() {
     uploader = app.module("CiUploaderManager");
-  }
-
-  @After
-  public void stop() throws Exception {
-    app.stop();
   }
 
   private WritableArray files(WritableMap... files) {
@@ -50,7 +46,7 @@ public class BackgroundUploadTest {
   }
 
   private List<String> completedIds() {
-    List<String> ids = new java.util.ArrayList<>();
+    List<String> ids = new ArrayList<>();
     for (WritableMap event : app.events("uploadFileComplete")) {
       ids.add(event.getString("reactNativeId"));
     }

@@ -17,15 +17,16 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForegroundUploadTest {
-  private RunningApp app;
+  @Rule
+  public final RunningApp app = new RunningApp();
   private CiUploaderManager uploader;
   private final AtomicInteger successes = new AtomicInteger();
   private final AtomicInteger errors = new AtomicInteger();
@@ -33,14 +34,8 @@ public class ForegroundUploadTest {
   private String partNumbers;
 
   @Before
-  public void start() throws Exception {
-    app = new RunningApp();
+  public void start() {
     uploader = app.module("CiUploaderManager");
-  }
-
-  @After
-  public void stop() throws Exception {
-    app.stop();
   }
 
   /** Creates the asset and gets its part URLs as JS does, then calls uploadFile. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReadableArray;
@@ -15,8 +16,8 @@ import com.facebook.react.bridge.ReadableMap;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,7 +25,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImagePickerTest {
-  private RunningApp app;
+  @Rule
+  public final RunningApp app = new RunningApp();
   private NativeImagePicker picker;
   private Object resolved;
   private String rejected;
@@ -41,14 +43,8 @@ public class ImagePickerTest {
   };
 
   @Before
-  public void start() throws Exception {
-    app = new RunningApp();
+  public void start() {
     picker = app.module("ImagePickerModule");
-  }
-
-  @After
-  public void stop() throws Exception {
-    app.stop();
   }
 
   private ShadowActivity.IntentForResult request() {
@@ -97,7 +93,7 @@ public class ImagePickerTest {
   @Test
   public void fileWithoutProviderRowIsNamedByItsLastPathSegment() {
     picker.pickFile(promise);
-    Intent data = new Intent().setData(android.net.Uri.parse("file:///sdcard/Movies/trip.mov"));
+    Intent data = new Intent().setData(Uri.parse("file:///sdcard/Movies/trip.mov"));
     shadowOf(app.activity).receiveResult(request().intent, Activity.RESULT_OK, data);
 
     ReadableMap file = ((ReadableArray) resolved).getMap(0);

@@ -13,8 +13,8 @@ import com.facebook.react.bridge.WritableArray;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,18 +23,13 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class InterruptionTest {
-  private RunningApp app;
+  @Rule
+  public final RunningApp app = new RunningApp();
   private CiUploaderManager uploader;
 
   @Before
-  public void start() throws Exception {
-    app = new RunningApp();
+  public void start() {
     uploader = app.module("CiUploaderManager");
-  }
-
-  @After
-  public void stop() throws Exception {
-    app.stop();
   }
 
   private void upload(File file, String id) throws Exception {

@@ -33,6 +33,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -40,19 +41,21 @@ import org.robolectric.android.controller.ActivityController;
 import transferhost.TransferHost;
 
 /** The app started as Android starts it, the transfer host stand-in, and the JS side's view. */
-class RunningApp {
-  final ActivityController<MainActivity> controller =
-      Robolectric.buildActivity(MainActivity.class).setup();
-  final MainActivity activity = controller.get();
-  final ReactContext js =
-      ((ReactApplication) RuntimeEnvironment.getApplication())
-          .getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
+class RunningApp extends ExternalResource {
+  ActivityController<MainActivity> controller;
+  MainActivity activity;
+  ReactContext js;
   /** Each event that reached the JS side: its name, then its data. */
   final List<Object[]> events = new CopyOnWriteArrayList<>();
-  final File folder;
-  final TransferHost host;
+  File folder;
+  TransferHost host;
 
-  RunningApp() throws IOException {
+  @Override
+  protected void before() throws IOException {
+    controller = Robolectric.buildActivity(MainActivity.class).setup();
+    activity = controller.get();
+    js = ((ReactApplication) RuntimeEnvironment.getApplication())
+        .getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
     js.addJSEventListener((name, data) -> events.add(new Object[] {name, data}));
     Robolectric.setupContentProvider(PickedFilesProvider.class, PickedFilesProvider.AUTHORITY);
     folder = Files.createTempDirectory("app").toFile();
@@ -146,9 +149,14 @@ class RunningApp {
   }
 
   /** Lets the work that is already posted to the main looper end before the next test. */
-  void stop() throws InterruptedException {
+  @Override
+  protected void after() {
     long end = System.currentTimeMillis() + 300;
-    waitUntil(() -> System.currentTimeMillis() > end);
+    try {
+      waitUntil(() -> System.currentTimeMillis() > end);
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+    }
     host.stop();
   }
 }

@@ -11,8 +11,7 @@ import android.provider.Settings;
 import com.bellevia.FilePropreties.ThreadUploadFiles.ThreadUploadFiles;
 import com.bellevia.Network.NetworkStatusReceiver;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,17 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-  private RunningApp app;
-
-  @Before
-  public void start() throws Exception {
-    app = new RunningApp();
-  }
-
-  @After
-  public void stop() throws Exception {
-    app.stop();
-  }
+  @Rule
+  public final RunningApp app = new RunningApp();
 
   @Test
   public void startReachesModulesByJsNameAndJoinsReceiverAndService() {
