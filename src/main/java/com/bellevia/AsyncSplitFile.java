@@ -77,6 +77,7 @@ public class AsyncSplitFile <T> extends AsyncTask<Void, Void, Void> implements T
     private  String TransferHost = "";
     private boolean isNetworkConnected = true;
     private String CurrentFileUploadingId = "";
+    private boolean CurrentFileUploadFinished = false;
 
     private boolean IsLastFile;
 
@@ -224,7 +225,7 @@ public class AsyncSplitFile <T> extends AsyncTask<Void, Void, Void> implements T
 
         try {
             // Blocks the background thread until both steps report. If interrupted, the object is
-            // returned as it stands, possibly without parts.
+            // returned as it stands, possibly without parts, and the caller skips it.
             latch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -267,7 +268,12 @@ public class AsyncSplitFile <T> extends AsyncTask<Void, Void, Void> implements T
                 }
 
                 CurrentFileUploadingId = file[i].getReactNativeId();
+                CurrentFileUploadFinished = false;
                 FilePropretiesToUpload filePropreties = createAssetPartOfFile(file[i],((ManagmentArrayOfFiles) classAsParams).getActiveWorkspaceId());
+                // A failed or interrupted request is reported already and leaves no parts to upload.
+                if (filePropreties.getParts() == null) {
+                    continue;
+                }
                 filePropreties.setName(file[i].getFileName());
                 filePropreties.setSize(file[i].getFileSize());
                 filePropreties.setPath(file[i].getUri());
@@ -277,10 +283,12 @@ public class AsyncSplitFile <T> extends AsyncTask<Void, Void, Void> implements T
                 threadUploadFiles.startUpdate(IsLastFile,file.length);
 
                 // Pairs with notify() in onUploadFinished on the same monitor. ThreadUploadFiles
-                // receives this object as its callback.
+                // receives this object as its callback, and may finish before this wait begins.
                 synchronized (this) {
                     try {
-                        wait(); // Wait for the file upload to finish
+                        while (!CurrentFileUploadFinished) {
+                            wait(); // Wait for the file upload to finish
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                         // Reached when cancel(true) interrupts the wait, for example on network
@@ -338,6 +346,7 @@ public class AsyncSplitFile <T> extends AsyncTask<Void, Void, Void> implements T
     @Override
     public void onUploadFinished() {
         synchronized (this) {
+            CurrentFileUploadFinished = true;
             notify(); // Notify the waiting thread that the file upload is finished
         }
 

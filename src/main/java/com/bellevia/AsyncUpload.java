@@ -38,9 +38,11 @@ public class AsyncUpload<T>  extends AsyncTask<Void, Void, Void> {
                 try {
                     uploadFileThreads.CreateThreadToUploadFile();
                 } catch (Exception e) {
-                    // invokeCallbackError always throws, so the exception leaves doInBackground
-                    // after the error callback runs.
-                    invokeCallbackError(errorCallback);
+                    // UploadFileThreads has invoked the error callback already when it ended the
+                    // upload itself. Nothing is thrown on, since that would end the app.
+                    if (!uploadFileThreads.uploadFinished) {
+                        errorCallback.invoke();
+                    }
 
                 }
             }

@@ -91,7 +91,7 @@ public class CiUploaderManager extends ReactContextBaseJavaModule {
 
     @ReactMethod
 
-    public void uploadArrayOfFiles( ReadableArray array,   String ActiveWorkspaceId,  String AuthToken,  String TransferHost) throws JSONException, IOException {
+    public synchronized void uploadArrayOfFiles( ReadableArray array,   String ActiveWorkspaceId,  String AuthToken,  String TransferHost) throws JSONException, IOException {
     this.AuthToken = AuthToken;
     this.TransferHost = TransferHost;
     this.ActiveWorkspaceId = ActiveWorkspaceId;
@@ -119,7 +119,7 @@ public class CiUploaderManager extends ReactContextBaseJavaModule {
      * fileList.get(0) is the file in flight. It is removed only in the completion callback, which
      * then starts the next file.
      */
-    private void uploadNextFile() {
+    private synchronized void uploadNextFile() {
         if(!fileList.isEmpty()){
             File file = fileList.get(0);
 
@@ -136,7 +136,9 @@ public class CiUploaderManager extends ReactContextBaseJavaModule {
                         @Override
                         public void onUploadComplete(boolean isSuccess) {
                             // Both outcomes drop the head, so a failed or cancelled file is not
-                            // retried.
+                            // retried. The lock keeps a batch that JS adds meanwhile from waiting
+                            // in filesToUpload with nothing left to start it.
+                            synchronized (CiUploaderManager.this) {
                             if(isSuccess){
                                 if(fileList.size() > 0){
                                     fileList.remove(0);
@@ -147,6 +149,7 @@ public class CiUploaderManager extends ReactContextBaseJavaModule {
                                 }
                             }
                             uploadNextFile();
+                            }
                         }
                     });
 
@@ -189,9 +192,8 @@ public class CiUploaderManager extends ReactContextBaseJavaModule {
     @ReactMethod
     public void cancelAllForegroundUpload() {
         if (tasksUploadForeground.size() > 0) {
-            // Only drops the references, so running tasks keep going. cleanForegroundTasks is the
-            // path that also cancels them.
-            tasksUploadForeground.clear();
+            // Cancels the running tasks as well as dropping the references.
+            cleanForegroundTasks();
         }
     }
 

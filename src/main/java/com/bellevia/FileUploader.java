@@ -24,7 +24,6 @@ import java.util.Map;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
-import okio.Buffer;
 import okio.BufferedSink;
 
 import retrofit2.Call;
@@ -61,18 +60,11 @@ public class FileUploader  {
     this.uploadIndex = -1;
     this.responses = new String[fileData.length];
 
+    // The request sends this body, so its progress callbacks follow the bytes that go out.
     PRRequestBody requestFile = new PRRequestBody(fileData, custom_header , uploadURL , requestCallback);
 
-    // Writing into an in-memory buffer runs the progress callbacks before the request is enqueued.
-    Buffer body = new Buffer();
-    try {
-      requestFile.writeTo(body);
-    } catch (IOException e) {
-      e.printStackTrace();
-    }
-
     Call<Void> uploadFileToServer =
-        uploadInterface.uploadPartOfFile(custom_header , url, PRRequestBody.create(fileData));
+        uploadInterface.uploadPartOfFile(custom_header , url, requestFile);
     uploadFileToServer.enqueue(
         new Callback<Void>() {
           @Override
@@ -80,6 +72,8 @@ public class FileUploader  {
               Call<Void> call, Response<Void> response) {
             if (response.isSuccessful()) {
               requestCallback.onFinish();
+            } else {
+              requestCallback.onError();
             }
           }
 
@@ -135,7 +129,7 @@ public class FileUploader  {
       {
         int read;
         // Progress is posted to the main looper because React listeners expect UI-thread
-        // callbacks, while writeTo runs on the caller's thread.
+        // callbacks, while OkHttp runs writeTo on its sending thread.
         Handler handler = new Handler(Looper.getMainLooper());
 
         // Each post reports the bytes written before this chunk, so the first update is always 0.

@@ -127,7 +127,9 @@ public class NativeImagePicker extends ReactContextBaseJavaModule {
         @Override
         public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
             super.onActivityResult(activity, requestCode, resultCode, data);
-            if (pickerPromise != null) {
+            // Results for other request codes belong to other activities and leave the promise
+            // pending.
+            if (pickerPromise != null && (requestCode == IMAGE_PICKER_REQUEST || requestCode == FILE_PICKER_REQUEST)) {
                 if (resultCode == Activity.RESULT_OK) {
                     WritableArray aggregateArray = new WritableNativeArray();
                     if (requestCode == IMAGE_PICKER_REQUEST || requestCode == FILE_PICKER_REQUEST) {

@@ -39,7 +39,7 @@ public class UploadFileThreads {
 
     private ReactApplicationContext RNContext = null;
 
-    private boolean isCancelled = false;
+    private volatile boolean isCancelled = false;
     double totalProgress = 0;
 
     double arrayProgress[];
@@ -172,10 +172,11 @@ private java.io.File getFileFromUri(Context context, Uri uri) {
 
     /**
      * Never returns normally: it always throws after invoking the callback, so the caller's
-     * remaining statements do not run.
+     * remaining statements do not run. The callback runs once, and no success follows it.
      */
     public void invokeCallbackError(Callback errorCallback) {
-        if (errorCallback != null) {
+        if (errorCallback != null && !uploadFinished) {
+            uploadFinished = true;
             errorCallback.invoke();
         }
         throw new RuntimeException("Error in UploadFileThreads");
@@ -183,7 +184,8 @@ private java.io.File getFileFromUri(Context context, Uri uri) {
 
 /**
  * Starts the head thread and blocks the caller until it ends. An interruption is only logged, and
- * the error callback is not invoked.
+ * the error callback is not invoked. Any other failure invokes it and returns, since both callers
+ * would report a thrown failure again.
  */
 public void runThreads(Callback errorCallback) {
     if (arrayThreads.size() > 0) {
@@ -195,7 +197,7 @@ public void runThreads(Callback errorCallback) {
         } catch (InterruptedException e) {
             System.out.println("Thread was interrupted");
         } catch (Exception e) {
-            invokeCallbackError(errorCallback);
+            errorCallback.invoke();
         }
     }
 }
@@ -239,15 +241,16 @@ public void CreateThreadToUploadFile() {
                             array.put(jsonObject);
                             // Check if the upload was cancelled
                             checkCancelled();
-                            FileChannel fileChannel = new FileInputStream(customFile).getChannel();
+                            byte[] fileByteArray;
+                            try (FileChannel fileChannel = new FileInputStream(customFile).getChannel()) {
                             int offset = partsOfFiles.getMap(filePart).getInt("startOffset");
                             // Offset and size are read as int, so a part must start and end below
-                            // 2^31 bytes. The mapped bytes are copied out so the channel can be
-                            // closed before the upload.
+                            // 2^31 bytes. The mapped bytes are copied out so the channel is closed
+                            // before the upload, and also when mapping fails.
                             MappedByteBuffer buffer = fileChannel.map(FileChannel.MapMode.READ_ONLY, offset, partsOfFiles.getMap(filePart).getInt("size"));
-                            byte[] fileByteArray = new byte[buffer.remaining()];
+                            fileByteArray = new byte[buffer.remaining()];
                             buffer.get(fileByteArray);
-                            fileChannel.close();
+                            }
                             checkCancelled();
                             Map<String, String> header = ImmutableMap.of(
                                     "Content-Length", String.valueOf(partsOfFiles.getMap(filePart).getInt("size"))
@@ -283,7 +286,8 @@ public void CreateThreadToUploadFile() {
 
                                 @Override
                                 public void onError() {
-                                    invokeCallbackError(errorCallback);
+                                    // Runs on a callback thread, where a throw would end the app.
+                                    errorCallback.invoke();
                                 }
 
                                 @Override
@@ -315,7 +319,8 @@ public void CreateThreadToUploadFile() {
                             if (e instanceof InterruptedException) {
                                     System.out.println("Upload was cancelled: " + e.getMessage());
                                 } else {
-                                     invokeCallbackError(errorCallback);
+                                     // This thread ends here; a throw would end the app.
+                                     errorCallback.invoke();
                                 }
                             }
                         });

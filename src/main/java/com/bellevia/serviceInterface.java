@@ -66,8 +66,7 @@ public interface serviceInterface {
     Call<Void> uploadSingleFile(@Url String url, @Header("Content-Length") String contentLength, @Body RequestBody body);
 
     @FormUrlEncoded
-    @Headers({"Content-Type: application/json",
-            "Accept: application/json"}
+    @Headers({"Accept: application/json"}
     )
     @POST
     Call<Void> joinAllFiles(@Url String url,@Header("Authorization") String token, @Field("assetId")String assetId);

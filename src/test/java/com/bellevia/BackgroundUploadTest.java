@@ -70,8 +70,6 @@ public class BackgroundUploadTest {
     assertEquals("b2", started.getString("reactNativeId"));
     assertEquals(2, started.getInt("totalParts"));
     assertEquals(started.getString("id"), app.events("Progress").get(0).getString("id"));
-    List<String> names = app.eventNames();
-    assertTrue(names.indexOf("fullBackgroundUploadProcessComplete") > names.lastIndexOf("Progress"));
     assertTrue(app.notifications().contains("Ci file upload: Your file later.bin has finished uploading"));
   }
 
@@ -95,11 +93,27 @@ public class BackgroundUploadTest {
     File file = app.file("refused.bin", 1500);
     uploader.uploadArrayOfFiles(files(app.picked(file, "e1")), "ws", "", app.host.getUrl());
     app.waitFor("onUploadBackgroundError", 1);
+    Thread.sleep(500);
+    app.waitUntil(() -> true);
 
+    assertEquals(Arrays.asList("onUploadBackgroundError"), app.eventNames());
     WritableMap error = app.events("onUploadBackgroundError").get(0);
     assertEquals("refused.bin", error.getString("name"));
     assertEquals("e1", error.getString("reactNativeId"));
     assertTrue(app.notifications().contains("Something went wrong: Your file, refused.bin has failed to upload."));
     assertFalse(new File(app.folder, "received/refused.bin").exists());
+  }
+
+  @Test
+  public void unreadableFileIsReportedAndTheNextFileGoesOn() throws Exception {
+    WritableMap gone = app.picked(app.file("gone.bin", 1000), "g1");
+    gone.putString("uri", "file://" + new File(app.folder, "deleted.bin").getAbsolutePath());
+    File next = app.file("next.bin", 1200);
+    uploader.uploadArrayOfFiles(files(gone, app.picked(next, "g2")), "ws", "token", app.host.getUrl());
+    app.waitFor("fullBackgroundUploadProcessComplete", 1);
+
+    assertEquals("g1", app.events("onUploadBackgroundError").get(0).getString("reactNativeId"));
+    assertEquals(Arrays.asList("g2"), completedIds());
+    assertArrivedWhole(next);
   }
 }

@@ -38,8 +38,8 @@ public class ForegroundUploadTest {
     uploader = app.module("CiUploaderManager");
   }
 
-  /** Creates the asset and gets its part URLs as JS does, then calls uploadFile. */
-  private void upload(File file, String path, int partSize, String id) throws Exception {
+  /** Creates the asset and gets its part URLs as JS does. */
+  private String parts(File file, int partSize) throws Exception {
     JsonObject asset = app.post("/upload/multipart",
         "{\"name\":\"" + file.getName() + "\",\"size\":" + file.length() + ",\"PartSize\":" + partSize + "}");
     assetId = asset.get("assetId").getAsString();
@@ -49,14 +49,17 @@ public class ForegroundUploadTest {
       numbers.append(partNumber > 1 ? "," : "").append(partNumber);
     }
     partNumbers = numbers.toString();
-    JsonObject batch = app.post("/upload/multipart/" + assetId + "/batch", "{\"partNumbers\":[" + partNumbers + "]}");
-    ReadableArray parts = Arguments.makeNativeArray(new Gson().fromJson(batch.get("parts"), List.class));
+    return app.post("/upload/multipart/" + assetId + "/batch", "{\"partNumbers\":[" + partNumbers + "]}").get("parts").toString();
+  }
+
+  private void upload(String path, String parts, String id) throws Exception {
+    ReadableArray array = Arguments.makeNativeArray(new Gson().fromJson(parts, List.class));
     WritableMap map = Arguments.createMap();
     map.putString("path", path);
-    map.putInt("totalParts", partCount);
+    map.putInt("totalParts", array.size());
     map.putString("id", assetId);
     map.putString("idFromReactNative", id);
-    uploader.uploadFile(map, parts, args -> successes.incrementAndGet(), args -> errors.incrementAndGet());
+    uploader.uploadFile(map, array, args -> successes.incrementAndGet(), args -> errors.incrementAndGet());
   }
 
   /** Completes the asset as JS does after the upload; null when the host refuses. */
@@ -69,7 +72,7 @@ public class ForegroundUploadTest {
   @Test
   public void partsArriveAtTheirUrlsAndSuccessIsCalledOnce() throws Exception {
     File file = app.file("fore.bin", 120_000);
-    upload(file, app.uri(file).toString(), 50_000, "f1");
+    upload(app.uri(file).toString(), parts(file, 50_000), "f1");
     app.waitFor("finishUploadForeground", 1);
     Thread.sleep(100);
     app.waitUntil(() -> true);
@@ -86,16 +89,41 @@ public class ForegroundUploadTest {
   @Test
   public void pathOfAnotherSchemeCallsTheErrorCallback() throws Exception {
     File file = app.file("web.bin", 1000);
-    upload(file, "https://example.invalid/web.bin", 1000, "f2");
+    upload("https://example.invalid/web.bin", parts(file, 1000), "f2");
 
-    assertTrue(errors.get() > 0);
+    assertEquals(1, errors.get());
+    assertEquals(0, successes.get());
+  }
+
+  @Test
+  public void partThatCannotBeReadCallsTheErrorCallbackOnce() throws Exception {
+    String parts = parts(app.file("long.bin", 120_000), 50_000);
+    upload("file://" + app.file("short.bin", 60_000).getAbsolutePath(), parts, "f5");
+    app.waitUntil(() -> errors.get() > 0);
+
+    assertEquals(1, errors.get());
+    assertEquals(0, successes.get());
+  }
+
+  @Test
+  public void refusedOrUnsentPartCallsTheErrorCallback() throws Exception {
+    File file = app.file("lost.bin", 3000);
+    upload(app.uri(file).toString(), parts(file, 3000).replace("/parts/", "/gone/"), "f6");
+    app.waitUntil(() -> errors.get() == 1);
+    String parts = parts(file, 3000);
+    app.host.stop();
+    app.events.clear();
+    upload(app.uri(file).toString(), parts, "f7");
+    app.waitUntil(() -> errors.get() == 2);
+
+    assertTrue("progress without a sent byte", app.events("Progress").isEmpty());
     assertEquals(0, successes.get());
   }
 
   @Test
   public void cancelForegroundUploadStopsTheRemainingParts() throws Exception {
     File file = app.file("cut.bin", 400_000);
-    upload(file, "file://" + file.getAbsolutePath(), 1000, "f3");
+    upload("file://" + file.getAbsolutePath(), parts(file, 1000), "f3");
     uploader.cancelForegroundUpload("f3");
     app.waitFor("cancelForegroundUpload", 1);
 
@@ -107,14 +135,14 @@ public class ForegroundUploadTest {
   }
 
   @Test
-  public void cancelAllForegroundUploadDropsTheTrackedUploads() throws Exception {
-    File file = app.file("kept.bin", 30_000);
-    upload(file, "file://" + file.getAbsolutePath(), 10_000, "f4");
+  public void cancelAllForegroundUploadStopsTheTrackedUploads() throws Exception {
+    File file = app.file("all.bin", 400_000);
+    upload("file://" + file.getAbsolutePath(), parts(file, 1000), "f4");
     uploader.cancelAllForegroundUpload();
-    uploader.cancelForegroundUpload("f4");
-    app.waitFor("finishUploadForeground", 1);
+    app.waitFor("cancelForegroundUpload", 1);
 
-    assertEquals(1, successes.get());
-    assertTrue(app.events("cancelForegroundUpload").isEmpty());
+    assertEquals("f4", app.events("cancelForegroundUpload").get(0).getString("reactNativeId"));
+    assertNull(complete());
+    assertEquals(0, successes.get());
   }
 }

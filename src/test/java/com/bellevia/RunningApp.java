@@ -1,5 +1,6 @@
 package com.bellevia;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,11 +48,14 @@ class RunningApp extends ExternalResource {
   ReactContext js;
   /** Each event that reached the JS side: its name, then its data. */
   final List<Object[]> events = new CopyOnWriteArrayList<>();
+  /** What ended a thread; on a device the first of them ends the app. */
+  final List<Throwable> crashes = new CopyOnWriteArrayList<>();
   File folder;
   TransferHost host;
 
   @Override
   protected void before() throws IOException {
+    Thread.setDefaultUncaughtExceptionHandler((thread, crash) -> crashes.add(crash));
     controller = Robolectric.buildActivity(MainActivity.class).setup();
     activity = controller.get();
     js = ((ReactApplication) RuntimeEnvironment.getApplication())
@@ -158,5 +162,6 @@ class RunningApp extends ExternalResource {
       Thread.currentThread().interrupt();
     }
     host.stop();
+    assertTrue("Threads ended by " + crashes, crashes.isEmpty());
   }
 }

@@ -165,11 +165,9 @@ public class ThreadUploadFiles extends Service {
                     fileName = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                 }
             } catch (Exception e) {
-                // Handle exception
-                listener.onUploadComplete(false);
+                // Handle exception. Cancelling the task tells the listener once, in onCancelled.
                 sendEventErrorUploadFile(file);
                 TaskManager.cancelAllTasks();
-                listener.onUploadComplete(false);
                 throw new Error();
             }
         }
@@ -204,7 +202,6 @@ public class ThreadUploadFiles extends Service {
         } catch (Exception e) {
             sendEventErrorUploadFile(this.file);
             TaskManager.cancelAllTasks();
-            listener.onUploadComplete(false);
             throw new Error();
         }
 
@@ -388,11 +385,11 @@ public class ThreadUploadFiles extends Service {
                                     }
                                 });
                             } catch (IOException e) {
-                                // Failing to read a part aborts the whole upload.
+                                // Failing to read a part aborts the whole upload, and the cancelled
+                                // task tells the listener. This thread ends here, as a throw would
+                                // end the app.
                                 TaskManager.cancelAllTasks();
                                 sendEventErrorUploadFile(file);
-                                listener.onUploadComplete(false);
-                                throw new Error();
                             }
                         }
                     });
@@ -402,9 +399,8 @@ public class ThreadUploadFiles extends Service {
 
         } catch (Error err) {
             // Any Error from above, including ones thrown on purpose, is rethrown after cancelling
-            // tasks.
+            // tasks, which tells the listener.
             TaskManager.cancelAllTasks();
-            listener.onUploadComplete(false);
             throw new Error();
         }
 
@@ -431,7 +427,6 @@ public class ThreadUploadFiles extends Service {
                 arrayThreads.get(0).join();
             } catch (Exception e) {
                 TaskManager.cancelAllTasks();
-                listener.onUploadComplete(false);
                 throw new Error();
             }
         }
