@@ -83,8 +83,8 @@ public class AsyncSplitFile <T> extends AsyncTask<Void, Void, Void> implements T
 
 
 
-    public AsyncSplitFile(boolean IsLastFile, T T, ReactApplicationContext context, String AuthToken, String TransferHost, String activeWorkspaceId, UploadCompleteListener listener) {
-        this.classAsParams = T;
+    public AsyncSplitFile(boolean IsLastFile, T classAsParams, ReactApplicationContext context, String AuthToken, String TransferHost, String activeWorkspaceId, UploadCompleteListener listener) {
+        this.classAsParams = classAsParams;
         RNContext = context;
         this.AuthToken = AuthToken;
         this.TransferHost = TransferHost;
@@ -143,11 +143,11 @@ public class AsyncSplitFile <T> extends AsyncTask<Void, Void, Void> implements T
     public FilePropretiesToUpload createAssetPartOfFile(File file,String WorkspaceId){
 
         // part size is at least 5 MB
-        long totalSize = (long) Math.ceil(file.getFileSize() / 10000.0);
+        long partSizeForMaxParts = (long) Math.ceil(file.getFileSize() / 10000.0);
         // Each part is at least 5 MiB, and large files are split into at most about 10,000 parts.
         // Example: 100 MiB (104,857,600 bytes) gives 10,486, raised to 5,242,880, which makes 20
         // parts. 100 GiB gives 10,737,419 per part, which makes 10,000 parts.
-        long PartSize = Math.max(totalSize, 5*1024*1024);
+        long PartSize = Math.max(partSizeForMaxParts, 5*1024*1024);
 
         // A zero-size file gives 0 parts with the 5 MiB part size.
         long totalParts = (long) Math.ceil( file.getFileSize() / ((double) PartSize))  ;

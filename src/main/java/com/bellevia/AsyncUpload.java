@@ -16,8 +16,8 @@ public class AsyncUpload<T>  extends AsyncTask<Void, Void, Void> {
     private UploadFileThreads uploadFileThreads;
     private boolean isCancelled = false;
 
-    public AsyncUpload(T T) {
-        this.classAsParams = T;
+    public AsyncUpload(T classAsParams) {
+        this.classAsParams = classAsParams;
     }
 
 

@@ -174,8 +174,8 @@ public class FileUploader  {
    */
   public void createAssets(Map<String, Object> body , String auth_token , String uploadHost , ICreateAssetsResponseApi callback){
 
-    Call<createAssetsResponse> createAssetsResponse = uploadInterface.createAssets(uploadHost + "/upload/multipart" , auth_token , body);
-    createAssetsResponse.enqueue(new Callback<createAssetsResponse>() {
+    Call<createAssetsResponse> createAssetsCall = uploadInterface.createAssets(uploadHost + "/upload/multipart" , auth_token , body);
+    createAssetsCall.enqueue(new Callback<createAssetsResponse>() {
       @Override
       public void onResponse(Call<createAssetsResponse> call, Response<createAssetsResponse> response) {
         if(response.isSuccessful()){
@@ -202,7 +202,7 @@ public class FileUploader  {
    * Second step. It asks the server for one upload target per part of the asset created by
    * createAssets.
    */
-  public void createAssetParts(createAssetsResponse assets, String auth_token2 , String uploadHost2  , ICreateAssetPartsList callback2 ){
+  public void createAssetParts(createAssetsResponse assets, String auth_token , String uploadHost  , ICreateAssetPartsList callback ){
 
 
     createAssetPartsBody assetBody = new createAssetPartsBody();
@@ -220,25 +220,25 @@ public class FileUploader  {
     assetBody.setPartNumbers(partIdsArray);
     String assetId = assets.getAssetId();
 
-    String url = uploadHost2 +  "/upload/multipart/" + assetId + "/batch";
+    String url = uploadHost +  "/upload/multipart/" + assetId + "/batch";
 
-    Call<createAssetPartsList> createAssetParts = uploadInterface.createAssetParts(url  , auth_token2 , assetBody);
+    Call<createAssetPartsList> createAssetPartsCall = uploadInterface.createAssetParts(url  , auth_token , assetBody);
 
-    createAssetParts.enqueue(new Callback<createAssetPartsList>() {
+    createAssetPartsCall.enqueue(new Callback<createAssetPartsList>() {
       @Override
       public void onResponse(Call<createAssetPartsList> call, Response<createAssetPartsList> response) {
         if (response.isSuccessful()){
           createAssetPartsList newList = new createAssetPartsList(response.body().getParts());
-          callback2.onSuccess(newList);
+          callback.onSuccess(newList);
         }else{
           Throwable error = new Throwable("Error to createAssetParts");
-          callback2.onFailure(error);
+          callback.onFailure(error);
         }
       }
 
       @Override
       public void onFailure(Call<createAssetPartsList> call, Throwable t) {
-        callback2.onFailure(t);
+        callback.onFailure(t);
       }
     });
   }
@@ -265,8 +265,8 @@ public class FileUploader  {
       BatchReqBody bodyReqBatch = new BatchReqBody();
       bodyReqBatch.setParts(partsList);
 
-      Call<Void> response = uploadInterface.setCompleteBatch(url, auth_token, bodyReqBatch);
-      response.enqueue(new Callback<Void>() {
+      Call<Void> completeBatchCall = uploadInterface.setCompleteBatch(url, auth_token, bodyReqBatch);
+      completeBatchCall.enqueue(new Callback<Void>() {
         @Override
         public void onResponse(Call<Void> call, Response<Void> response) {
           if (response.isSuccessful()) {
@@ -301,8 +301,8 @@ public class FileUploader  {
       // The body is sent as a pre-serialised JSON string {"assetId": ...}, not as a map.
       String json = new Gson().toJson(objectBody);
 
-      Call<Void> response = uploadInterface.sendCompleteUploadProcess(url, auth_token, json);
-      response.enqueue(
+      Call<Void> completeUploadCall = uploadInterface.sendCompleteUploadProcess(url, auth_token, json);
+      completeUploadCall.enqueue(
           new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {

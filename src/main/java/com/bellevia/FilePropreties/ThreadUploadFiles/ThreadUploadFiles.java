@@ -187,10 +187,10 @@ public class ThreadUploadFiles extends Service {
             fileName = "temp_file_" + System.currentTimeMillis(); // Fallback name
         }
         // An existing cache file with the same name is truncated and overwritten.
-        File file = new File(context.getCacheDir(), fileName);
+        File tempFile = new File(context.getCacheDir(), fileName);
 
         try (
-        InputStream inputStream  = resolver.openInputStream(uri); FileOutputStream outputStream = new FileOutputStream(file)) {
+        InputStream inputStream  = resolver.openInputStream(uri); FileOutputStream outputStream = new FileOutputStream(tempFile)) {
             // A null stream leaves an empty file in place.
             if (inputStream != null) {
                 byte[] buffer = new byte[1024];
@@ -200,12 +200,12 @@ public class ThreadUploadFiles extends Service {
                 }
             }
         } catch (Exception e) {
-            sendEventErrorUploadFile(this.file);
+            sendEventErrorUploadFile(file);
             TaskManager.cancelAllTasks();
             throw new Error();
         }
 
-        return file;
+        return tempFile;
     }
     /**
      * Content URIs are copied into the cache so the parts can be read with random access. Schemes
@@ -252,8 +252,8 @@ public class ThreadUploadFiles extends Service {
             JSONArray arrayOfPart = new JSONArray();
             // JS is told of the start before any part thread exists.
             sendEventStartUpload(RNContext, "backgroundUploadFile", file);
-            for (int g = 0; g < file.getParts().getParts().size(); g++) {
-                final int filePart = g;
+            for (int i = 0; i < file.getParts().getParts().size(); i++) {
+                final int filePart = i;
                     // Threads are only queued here. runThreads starts them.
                     Thread uploadThread = new Thread(new Runnable() {
                         @Override
@@ -280,12 +280,12 @@ public class ThreadUploadFiles extends Service {
                             }
 
                             try {
-                                RandomAccessFile accessObj = new RandomAccessFile(customFile, "r");
-                                long moveToNum = file.getParts().getPartByIndex(filePart).getStartOffset();
+                                RandomAccessFile randomAccessFile = new RandomAccessFile(customFile, "r");
+                                long startOffset = file.getParts().getPartByIndex(filePart).getStartOffset();
                                 // The last part can be shorter than its nominal size. For example,
                                 // a 10,000,000-byte file with offset 8,000,000 and size 5,000,000
                                 // gives 2,000,000 bytes, so readFully does not run past the end.
-                                long remainingBytes = accessObj.length() - moveToNum;
+                                long remainingBytes = randomAccessFile.length() - startOffset;
                                 int partSize = file.getParts().getPartByIndex(filePart).getSize();
 
                                 // Ensure the part size does not exceed the remaining bytes
@@ -293,15 +293,15 @@ public class ThreadUploadFiles extends Service {
                                     partSize = (int) remainingBytes;
                                 }
 
-                                byte[] part1 = new byte[partSize];
-                                accessObj.seek(moveToNum);
-                                accessObj.readFully(part1);  // This method attempts to read 'partSize' bytes fully
-                                accessObj.close();
+                                byte[] partBytes = new byte[partSize];
+                                randomAccessFile.seek(startOffset);
+                                randomAccessFile.readFully(partBytes);  // This method attempts to read 'partSize' bytes fully
+                                randomAccessFile.close();
                                 // Content-Length matches the clamped buffer, not the nominal part
                                 // size.
                                 Map<String, String> headers = ImmutableMap.of("Content-Length", String.valueOf(partSize));
                                 FileUploader fileUploader = new FileUploader();
-                                fileUploader.uploadFiles(file.getParts().getPartByIndex(filePart).getUploadUrl(), headers, part1, new FileUploader.PRRequestBody.UploadCallbacks() {
+                                fileUploader.uploadFiles(file.getParts().getPartByIndex(filePart).getUploadUrl(), headers, partBytes, new FileUploader.PRRequestBody.UploadCallbacks() {
 
                                     @Override
                                     public void onProgressUpdate(int percentage) {
