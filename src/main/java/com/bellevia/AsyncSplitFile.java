@@ -280,7 +280,7 @@ public class AsyncSplitFile <T> extends AsyncTask<Void, Void, Void> implements T
                 filePropreties.setSource("gallery");
                 filePropreties.setStarted(false);
                 ThreadUploadFiles threadUploadFiles = new ThreadUploadFiles(filePropreties,AsyncSplitFile.this,RNContext,AuthToken,TransferHost,WorkspaceId,this.listener);
-                threadUploadFiles.startUpdate(IsLastFile,file.length);
+                threadUploadFiles.startUpload(IsLastFile,file.length);
 
                 // Pairs with notify() in onUploadFinished on the same monitor. ThreadUploadFiles
                 // receives this object as its callback, and may finish before this wait begins.

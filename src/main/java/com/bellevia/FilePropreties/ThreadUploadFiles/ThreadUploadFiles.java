@@ -225,7 +225,7 @@ public class ThreadUploadFiles extends Service {
      * Uploads every part of this file. isLastItemToUpload and filesCount decide whether the final
      * notification and full-process event follow this file's batch completion.
      */
-    public void startUpdate(final boolean isLastItemToUpload, final Integer filesCount) {
+    public void startUpload(final boolean isLastItemToUpload, final Integer filesCount) {
 
         Uri uri = Uri.parse(file.getPath());
         customFile = getFileFromUri(RNContext, uri);
