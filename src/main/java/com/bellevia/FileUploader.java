@@ -184,8 +184,7 @@ public class FileUploader  {
         }else {
           // A non-2xx response is turned into a Throwable, so callers get one failure path for
           // HTTP and network errors.
-          Throwable error2 = new Throwable("Error to create assets");
-          callback.onFailure(error2);
+          callback.onFailure(new Throwable("Error to create assets"));
         }
       }
 
@@ -231,8 +230,7 @@ public class FileUploader  {
           createAssetPartsList newList = new createAssetPartsList(response.body().getParts());
           callback.onSuccess(newList);
         }else{
-          Throwable error = new Throwable("Error to createAssetParts");
-          callback.onFailure(error);
+          callback.onFailure(new Throwable("Error to createAssetParts"));
         }
       }
 

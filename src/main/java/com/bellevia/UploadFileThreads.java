@@ -215,7 +215,6 @@ public void CreateThreadToUploadFile() {
             invokeCallbackError(errorCallback);
             return;
         }
-        int sizeOfParts = partsOfFiles.size();
         // Indexed by partNumber - 1, so part numbers must run from 1 to totalParts. Any other
         // number throws inside onProgressUpdate and reaches the error callback.
         arrayProgress = new double[file.getInt("totalParts")];
@@ -228,8 +227,6 @@ public void CreateThreadToUploadFile() {
 
         if (file.getString("path") != null && !file.getString("path").trim().isEmpty()) {
             try {
-                NetworkClass apiClient = new NetworkClass();
-                serviceInterface apiService = apiClient.apiClient().create(serviceInterface.class);
                 JSONArray array = new JSONArray();
                 for (int j = 0; j < partsOfFiles.size(); j++) {
                     // A per-iteration copy, because the lambda needs an effectively final index.

@@ -14,10 +14,8 @@ import com.bellevia.FilePropreties.FilePropretiesToUpload.FilePropretiesToUpload
 import com.bellevia.FileUploader;
 import com.bellevia.Interfaces.CompleteBatchCallback;
 import com.bellevia.Interfaces.UploadCompleteListener;
-import com.bellevia.NetworkClass;
 import com.bellevia.Notifications.NotificationModule;
 import com.bellevia.TaskManager;
-import com.bellevia.serviceInterface;
 import com.facebook.common.internal.ImmutableMap;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Callback;
@@ -40,8 +38,6 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import retrofit2.Retrofit;
 
 /**
  * Service that uploads one file's parts one after another and reports start, progress, errors and
@@ -246,9 +242,6 @@ public class ThreadUploadFiles extends Service {
         uploadFinished = false;
         partUploadedCount = 0;
         try {
-            NetworkClass network = new NetworkClass();
-            Retrofit retrofit = network.apiClient();
-            serviceInterface apiService = retrofit.create(serviceInterface.class);
             JSONArray arrayOfPart = new JSONArray();
             // JS is told of the start before any part thread exists.
             sendEventStartUpload(RNContext, "backgroundUploadFile", file);
@@ -261,9 +254,7 @@ public class ThreadUploadFiles extends Service {
                             try {
                                 // Checked for each part, so a cancel takes effect when the next
                                 // part starts.
-                                boolean b = AsyncSplitFile.isFileUploadCancelled(file.getReactNativeId());
-
-                                if (b) {
+                                if (AsyncSplitFile.isFileUploadCancelled(file.getReactNativeId())) {
                                     TaskManager.cancelAllTasks();
                                     sendEventCancelUpload();
                                     return;
@@ -305,7 +296,7 @@ public class ThreadUploadFiles extends Service {
 
                                     @Override
                                     public void onProgressUpdate(int percentage) {
-                                        arrayProgress[(int) (file.getParts().getPartByIndex(filePart).getPartNumber() - 1)] = percentage / 100.0;
+                                        arrayProgress[file.getParts().getPartByIndex(filePart).getPartNumber() - 1] = percentage / 100.0;
                                         // Example with 4 parts at 1.0, 1.0, 0.5 and 0: the sum is
                                         // 2.5, so totalProgress is 0.625.
                                         double sum = 0.0;
@@ -436,8 +427,7 @@ public class ThreadUploadFiles extends Service {
     public void onTaskRemoved(Intent rootIntent) {
         // If any task is still running when the app is removed, warns the user that uploads
         // restart at the next launch, then stops the service.
-        int taskProgress = TaskManager.taskOnProgress();
-        if (taskProgress > 0) {
+        if (TaskManager.taskOnProgress() > 0) {
             NotificationModule notificationModule = new NotificationModule(this);
             notificationModule.showNotification("Ci Media Cloud: Status update on your file uploads",
                     "Since the app has been closed, your file upload will start from the beginning the next time it’s opened. Tip: Leave the app open in the background so your files can finish uploading—even as you resume working or streaming your favorite show.", "");
